@@ -1,0 +1,14 @@
+package dev.sollarel.ui.search
+
+import dev.sollarel.data.StoreApp
+
+// Maps a list index to the content type of the store app at that index.
+internal class SearchItemsTypeLookup2(
+  private val contentType: Function1<StoreApp,Any?>,
+  private val items: List<StoreApp>,
+) : Function1<Int, Any?> {
+  /**
+   * Indexes must come from this same list; any other index throws IndexOutOfBoundsException.
+   */
+  override fun invoke(it: Int): Any? = contentType.invoke(items[it])
+}
