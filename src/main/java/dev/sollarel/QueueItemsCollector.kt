@@ -26,16 +26,16 @@ internal class QueueItemsCollector(private val viewModel: StoreViewModel) :
                     item.state == QueueState.DOWNLOADING
                 ) {
                     DownloadProgress(
-                        bytesDownloaded = item.downloadedBytes,
+                        downloadedBytes = item.downloadedBytes,
                         totalBytes = item.totalBytes,
-                        currentItem = 1,
-                        totalItems = 1,
+                        artifactIndex = 1,
+                        artifactCount = 1,
                     )
                 } else {
                     null
                 },
-                error = item.errorCode,
-                errorDetail = item.errorDetail,
+                errorCode = item.errorCode,
+                detail = item.errorDetail,
             )
         }
         // Each emission replaces the whole queue list rather than merging into it.

@@ -9,4 +9,11 @@ data class RuStoreCompatibilityTask(
     val status: String,
     val detail: String? = null,
     val progress: DownloadProgress? = null,
-)
+) {
+    companion object {
+        const val DOWNLOADING = "downloading"
+        const val VERIFYING = "verifying"
+        const val VERIFIED = "verified"
+        const val FAILED = "failed"
+    }
+}

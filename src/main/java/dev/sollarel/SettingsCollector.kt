@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.update
 internal class SettingsCollector(private val viewModel: StoreViewModel) :
     FlowCollector<AppSettings> {
     override suspend fun emit(value: AppSettings) {
-        // Only storeSettings changes here. update keeps other state fields written concurrently.
-        viewModel._state.update { it.copy(storeSettings = value.toStoreSettings()) }
+        // Only settings changes here. update keeps other state fields written concurrently.
+        viewModel._state.update { it.copy(settings = value.toStoreSettings()) }
     }
 }

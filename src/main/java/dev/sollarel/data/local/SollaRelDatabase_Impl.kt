@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -36,48 +36,48 @@ internal class SollaRelDatabase_Impl : SollaRelDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(2,
         "24a8f55169115662c70b0e5785c5aa2c", "7ba43d5e5bbde44d6a7bb391f09657c3") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `update_queue` (`id` TEXT NOT NULL, `packageName` TEXT NOT NULL, `label` TEXT NOT NULL, `versionName` TEXT NOT NULL, `versionCode` INTEGER NOT NULL, `source` TEXT NOT NULL, `state` TEXT NOT NULL, `priority` INTEGER NOT NULL, `position` INTEGER NOT NULL, `downloadedBytes` INTEGER NOT NULL, `totalBytes` INTEGER NOT NULL, `errorCode` TEXT, `errorDetail` TEXT, `signingDigests` TEXT NOT NULL, `githubRepositoryOwner` TEXT, `githubRepositoryName` TEXT, `githubReleaseId` INTEGER, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `update_queue` (`id` TEXT NOT NULL, `packageName` TEXT NOT NULL, `label` TEXT NOT NULL, `versionName` TEXT NOT NULL, `versionCode` INTEGER NOT NULL, `source` TEXT NOT NULL, `state` TEXT NOT NULL, `priority` INTEGER NOT NULL, `position` INTEGER NOT NULL, `downloadedBytes` INTEGER NOT NULL, `totalBytes` INTEGER NOT NULL, `errorCode` TEXT, `errorDetail` TEXT, `signingDigests` TEXT NOT NULL, `githubRepositoryOwner` TEXT, `githubRepositoryName` TEXT, `githubReleaseId` INTEGER, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // This is a unique index, so at most one queue row can exist for a given packageName,
         // versionCode and source. A second row with the same triple violates the constraint.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_update_queue_packageName_versionCode_source` ON `update_queue` (`packageName`, `versionCode`, `source`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_update_queue_packageName_versionCode_source` ON `update_queue` (`packageName`, `versionCode`, `source`)")
         // The composite key allows one row per path per queue entry. When the parent queue row is
         // deleted, its rows here go with it, as long as foreign keys are on.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `update_artifacts` (`queueId` TEXT NOT NULL, `path` TEXT NOT NULL, `size` INTEGER NOT NULL, `sourceHash` TEXT, `createdAt` INTEGER NOT NULL, `lastAccessedAt` INTEGER NOT NULL, PRIMARY KEY(`queueId`, `path`), FOREIGN KEY(`queueId`) REFERENCES `update_queue`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_update_artifacts_queueId` ON `update_artifacts` (`queueId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `update_artifacts` (`queueId` TEXT NOT NULL, `path` TEXT NOT NULL, `size` INTEGER NOT NULL, `sourceHash` TEXT, `createdAt` INTEGER NOT NULL, `lastAccessedAt` INTEGER NOT NULL, PRIMARY KEY(`queueId`, `path`), FOREIGN KEY(`queueId`) REFERENCES `update_queue`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_update_artifacts_queueId` ON `update_artifacts` (`queueId`)")
         // queueId alone is the primary key, so each queue entry has at most one install session.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `install_sessions` (`queueId` TEXT NOT NULL, `packageName` TEXT NOT NULL, `sessionId` INTEGER NOT NULL, `callbackToken` TEXT NOT NULL, `state` TEXT NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`queueId`), FOREIGN KEY(`queueId`) REFERENCES `update_queue`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_install_sessions_packageName` ON `install_sessions` (`packageName`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `catalog_categories` (`slug` TEXT NOT NULL, `title` TEXT NOT NULL, `iconUrl` TEXT, `position` INTEGER NOT NULL, `cachedAt` INTEGER NOT NULL, PRIMARY KEY(`slug`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `install_sessions` (`queueId` TEXT NOT NULL, `packageName` TEXT NOT NULL, `sessionId` INTEGER NOT NULL, `callbackToken` TEXT NOT NULL, `state` TEXT NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`queueId`), FOREIGN KEY(`queueId`) REFERENCES `update_queue`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_install_sessions_packageName` ON `install_sessions` (`packageName`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `catalog_categories` (`slug` TEXT NOT NULL, `title` TEXT NOT NULL, `iconUrl` TEXT, `position` INTEGER NOT NULL, `cachedAt` INTEGER NOT NULL, PRIMARY KEY(`slug`))")
         // Each (slug, page, position) slot holds exactly one cached app. Writing a second app into
         // the same slot violates the key.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `catalog_apps` (`slug` TEXT NOT NULL, `page` INTEGER NOT NULL, `position` INTEGER NOT NULL, `packageName` TEXT NOT NULL, `name` TEXT NOT NULL, `categoryLabel` TEXT, `iconUrl` TEXT, `rating` REAL, `lastPage` INTEGER, `cachedAt` INTEGER NOT NULL, PRIMARY KEY(`slug`, `page`, `position`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_catalog_apps_slug_page` ON `catalog_apps` (`slug`, `page`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `catalog_apps` (`slug` TEXT NOT NULL, `page` INTEGER NOT NULL, `position` INTEGER NOT NULL, `packageName` TEXT NOT NULL, `name` TEXT NOT NULL, `categoryLabel` TEXT, `iconUrl` TEXT, `rating` REAL, `lastPage` INTEGER, `cachedAt` INTEGER NOT NULL, PRIMARY KEY(`slug`, `page`, `position`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_catalog_apps_slug_page` ON `catalog_apps` (`slug`, `page`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row 42 stores the same identity hash that is passed to the delegate's constructor. Room
         // compares the two on open, so a schema change must update both strings together.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '24a8f55169115662c70b0e5785c5aa2c')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '24a8f55169115662c70b0e5785c5aa2c')")
       }
 
       // Only the five entity tables are dropped; room_master_table stays. createAllTables then
       // overwrites its row through INSERT OR REPLACE.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `update_queue`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `update_artifacts`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `install_sessions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `catalog_categories`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `catalog_apps`")
+        connection.execSQL("DROP TABLE IF EXISTS `update_queue`")
+        connection.execSQL("DROP TABLE IF EXISTS `update_artifacts`")
+        connection.execSQL("DROP TABLE IF EXISTS `install_sessions`")
+        connection.execSQL("DROP TABLE IF EXISTS `catalog_categories`")
+        connection.execSQL("DROP TABLE IF EXISTS `catalog_apps`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -74,7 +74,7 @@ fun AppRow(
                     Text(state.label, style = MaterialTheme.typography.titleSmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                         Text(state.versionName ?: "—", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                        state.sourceProvenance?.let { SourceLabel(it.sourceDisplayName()) }
+                        state.sourceLabel?.let { SourceLabel(it.sourceDisplayName()) }
                     }
                     Text(state.packageName, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
@@ -104,7 +104,7 @@ fun AppRow(
             }
             // Progress and transfer info are passed as they are, so either one may be null when
             // the other is set.
-            if (state.progress != null || state.transferInfo != null) TransferProgress(state.progress, state.transferInfo)
+            if (state.progressFraction != null || state.progressText != null) TransferProgress(state.progressFraction, state.progressText)
             // The secondary action is shown only when there is one and a handler for it.
             if (state.secondaryAction != null && state.secondaryAction != SecondaryAction.None && onSecondaryActionClick != null) {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.Top) {

@@ -7,7 +7,7 @@ import dev.sollarel.ui.components.ReviewCard
 
 class ReviewItemContent(
     private val items: List<StoreReview>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -20,7 +20,7 @@ class ScreenshotItem(
     private val items: List<String>,
     private val app: StoreApp,
     private val previewState: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -48,6 +48,7 @@ import dev.sollarel.ui.components.OperationProgress
 import dev.sollarel.ui.components.SectionHeader
 import dev.sollarel.ui.components.WyCard
 import dev.sollarel.ui.components.screenPadding
+import dev.sollarel.ui.search.GitHubCatalogCard
 
 /**
  * Holds only the URL text as local state; loading, lists and removal are owned by the caller
@@ -72,7 +73,7 @@ fun GitHubScreen(
     var url by remember(activeRepository) { mutableStateOf(activeRepository?.url.orEmpty()) }
     val haptic = LocalHapticFeedback.current
 
-    Scaffold(modifier, topBar = { GitHubTopBar() }) { padding ->
+    Scaffold(modifier, topBar = GitHubTopBar) { padding ->
         LazyColumn(
             modifier = Modifier
                 .fillMaxSize()
@@ -85,7 +86,7 @@ fun GitHubScreen(
             ),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            item { GitHubHeader() }
+            item(content = GitHubHeader)
 
             item {
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -95,8 +96,8 @@ fun GitHubScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clip(MaterialTheme.shapes.large),
-                        label = { UrlLabel() },
-                        placeholder = { UrlPlaceholder() },
+                        label = UrlLabel,
+                        placeholder = UrlPlaceholder,
                         singleLine = true,
                         shape = MaterialTheme.shapes.large,
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Go),
@@ -117,8 +118,9 @@ fun GitHubScreen(
                             onLoad(url)
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        enabled = url.isNotBlank() && !loading
-                    ) { InstallButtonLabel() }
+                        enabled = url.isNotBlank() && !loading,
+                        content = InstallButtonLabel
+                    )
                 }
             }
 
@@ -163,16 +165,16 @@ fun GitHubScreen(
             // The catalog section is also skipped when the list is empty. Its header is a separate
             // item so it scrolls with the entries.
             if (catalog.isNotEmpty()) {
-                item { CatalogHeader() }
+                item(content = CatalogHeader)
                 // Lazy keys must be unique across the whole list, so the "catalog:" prefix keeps
                 // these apart from the release keys below. Two entries with the same slug would
                 // still collide.
                 items(catalog.size, key = { "catalog:${catalog[it].slug}" }) { index ->
-                    CatalogEntryItem(entry = catalog[index], onClick = onOpenCatalogEntry)
+                    GitHubCatalogCard(entry = catalog[index], onOpen = { onOpenCatalogEntry(catalog[index]) })
                 }
             }
 
-            if (loading) item { LoadingIndicator() }
+            if (loading) item(content = LoadingIndicator)
 
             // Install progress is shown whenever an item exists, independent of loading.
             install?.let { item { OperationProgress(it) } }
@@ -180,7 +182,7 @@ fun GitHubScreen(
             // The hint needs all three conditions: it stays hidden while a load runs and before
             // any repository is active, so it only means "loaded and found nothing".
             if (!loading && activeRepository != null && releases.isEmpty()) {
-                item { EmptyCatalogHint() }
+                item(content = EmptyCatalogHint)
             }
 
             // Keys come from release ids, so ids must be unique within releases for item state and
@@ -252,3 +254,13 @@ fun GitHubReleaseCard(
         }
     }
 }
+
+// The screen's fixed parts are the shared lambdas of `ComposableSingletons$GitHubScreenKt`.
+private val GitHubTopBar = `ComposableSingletons$GitHubScreenKt`.`lambda$618550030`
+private val GitHubHeader = `ComposableSingletons$GitHubScreenKt`.`lambda$301877752`
+private val UrlLabel = `ComposableSingletons$GitHubScreenKt`.`lambda$1412776321`
+private val UrlPlaceholder = `ComposableSingletons$GitHubScreenKt`.`lambda$383501472`
+private val InstallButtonLabel = `ComposableSingletons$GitHubScreenKt`.`lambda$-1727380075`
+private val CatalogHeader = `ComposableSingletons$GitHubScreenKt`.`lambda$1050851274`
+private val LoadingIndicator = `ComposableSingletons$GitHubScreenKt`.`lambda$897078219`
+private val EmptyCatalogHint = `ComposableSingletons$GitHubScreenKt`.`lambda$743305164`

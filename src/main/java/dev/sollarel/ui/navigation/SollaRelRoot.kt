@@ -118,9 +118,9 @@ fun SollaRelRoot(viewModel: StoreViewModel, onInstallPending: (String) -> Unit) 
                 TextButton(onClick = {
                     if (activity != null) viewModel.queueAcceptNext(UserConfirmedInstaller(activity))
                     else viewModel.queueDismissOfferedNext()
-                }) { Text(stringResource(R.string.action_install)) }
-            }, dismissButton = { TextButton(onClick = viewModel::queueDismissOfferedNext) { Text(stringResource(R.string.action_not_now)) } },
-            title = { Text(stringResource(R.string.offer_next_title)) },
+                }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$1123373140`)
+            }, dismissButton = { TextButton(onClick = viewModel::queueDismissOfferedNext, content = `ComposableSingletons$SollaRelRootKt`.`lambda$-842613614`) },
+            title = `ComposableSingletons$SollaRelRootKt`.`lambda$1636527789`,
             text = { Text(stringResource(R.string.offer_next_body, offer.label.ifBlank { offer.packageName })) },
         )
     }
@@ -153,7 +153,11 @@ fun SollaRelRoot(viewModel: StoreViewModel, onInstallPending: (String) -> Unit) 
             onInstall = { gitHubInstallCandidate = it },
             onLaunch = viewModel::launchInstalledApp,
             onRetry = viewModel::retryGitHubApp,
-            onViewAllReleases = { destination = SollaRelDestination.GitHub },
+            onViewAllReleases = {
+                viewModel.loadGitHubRepository(gitHubApp.repository.url)
+                viewModel.closeGitHubApp()
+                destination = SollaRelDestination.GitHub
+            },
         )
     } else if (selectedRelease != null) {
         GitHubReleaseDetailsScreen(
@@ -205,7 +209,8 @@ fun SollaRelRoot(viewModel: StoreViewModel, onInstallPending: (String) -> Unit) 
                     githubReleases = if (state.settings.githubEnabled) GitHubCatalog.entries(state.githubRepositories) else emptyList(),
                     onRefreshGitHub = viewModel::checkForUpdates,
                     onStartQueue = viewModel::startQueue,
-                    onRetry = homeViewModel::refresh,
+                    onRetry = homeViewModel::retry,
+                    onOpenGitHubApp = viewModel::openGitHubApp,
                 )
                 is SollaRelDestination.Category -> CategoryScreen(
                     state = category,
@@ -213,7 +218,7 @@ fun SollaRelRoot(viewModel: StoreViewModel, onInstallPending: (String) -> Unit) 
                     modifier = contentModifier,
                     onBack = { destination = SollaRelDestination.Home },
                     onOpenApp = viewModel::openDetails,
-                    onLoadMore = categoryViewModel::loadMore, onRetry = categoryViewModel::retry, onRetryLoadMore = categoryViewModel::retry,
+                    onPreviousPage = categoryViewModel::previousPage, onNextPage = categoryViewModel::nextPage, onRetry = categoryViewModel::retry,
                 )
                 // Without a search result the list is empty and the total is null.
                 SollaRelDestination.Search -> SearchScreen(
@@ -227,33 +232,37 @@ fun SollaRelRoot(viewModel: StoreViewModel, onInstallPending: (String) -> Unit) 
                     onClearSearch = viewModel::clearSearch,
                     onOpen = { viewModel.openDetails(it.packageName) },
                     onInstall = viewModel::install,
-                    onOpenGitHubResult = viewModel::openGitHubSearchResult,
+                    onOpenGitHubResult = viewModel::openGitHubApp,
+                    canLoadMore = state.search?.let { it.lastPage != null && it.page < it.lastPage } ?: false,
+                    onLoadMore = viewModel::searchMore,
+                    onLaunch = viewModel::launchInstalledApp,
                 )
                 // Unlike Home, the suggestions here ignore the githubEnabled setting.
                 SollaRelDestination.GitHub -> GitHubScreen(
                     modifier = contentModifier, repositories = state.githubRepositories,
                     activeRepository = state.githubActiveRepository, releases = state.githubReleases,
-                    loading = state.githubLoading, operation = state.githubInstall,
-                    suggestions = GitHubCatalog.entries(state.githubRepositories),
-                    onAdd = viewModel::addGitHubRepository, onCheck = viewModel::checkForUpdates,
-                    onOpenReleases = viewModel::openGitHubReleases, onInstall = viewModel::installGitHubAsset,
+                    loading = state.githubLoading, install = state.githubInstall,
+                    catalog = GitHubCatalog.entries(state.githubRepositories),
+                    onLoad = viewModel::loadGitHubRepository, onOpen = viewModel::openGitHubRelease,
+                    onOpenCatalogEntry = viewModel::openGitHubApp, onRemove = viewModel::removeGitHubRepository,
                 )
                 // GitHub-sourced managed apps open their repository view, and all others open
                 // store details. The Library tab uses the same rule.
                 SollaRelDestination.Updates -> UpdatesScreen(
                     modifier = contentModifier,
-                    managedApps = state.managed,
-                    installedApps = state.installed,
+                    managed = state.managed,
+                    installed = state.installed,
                     pendingUpdates = state.pendingUpdates,
-                    check = state.updateCheckTask,
-                    lastSummary = state.lastUpdateCheck,
+                    updateCheckTask = state.updateCheckTask,
+                    lastUpdateCheck = state.lastUpdateCheck,
                     queue = state.installQueue,
-                    onOpenManaged = { app ->
+                    onOpen = { app ->
                         if (app.source == ManagedSource.GITHUB) viewModel.openManagedGitHubRepository(app) else viewModel.openDetails(app.packageName)
                     },
-                    onOpenInstaller = onInstallPending,
-                    onRetry = viewModel::retryQueueFailed, onRetryItem = viewModel::retryQueueItem,
-                    onStartQueue = viewModel::startQueue, onClearCompleted = viewModel::clearQueueCompletedFailed, onCleanup = viewModel::cleanupQueueArtifacts,
+                    onInstallPending = onInstallPending,
+                    onQueueRetry = viewModel::queueRetry, onQueueCancel = viewModel::queueCancel,
+                    onQueueSkip = viewModel::queueSkip, onQueueDownload = viewModel::queueDownload,
+                    onStartQueue = viewModel::startQueue,
                 )
                 // Auto-install is toggled by saving a copy with the flag flipped, so the original
                 // ManagedApp is left unchanged.
@@ -273,6 +282,8 @@ fun SollaRelRoot(viewModel: StoreViewModel, onInstallPending: (String) -> Unit) 
                     },
                     onDismissPackageMisMatch = viewModel::dismissManagedPackageMismatch,
                     onOpenInstaller = onInstallPending,
+                    onCheckApp = viewModel::checkManagedApp,
+                    onLaunch = viewModel::launchInstalledApp,
                 )
                 SollaRelDestination.Settings -> SettingsScreen(
                     modifier = contentModifier,
@@ -294,6 +305,12 @@ fun SollaRelRoot(viewModel: StoreViewModel, onInstallPending: (String) -> Unit) 
                     selfUpdate = state.selfUpdate,
                     onRetryFailure = viewModel::retryQueue,
                     onCleanupFailures = viewModel::cleanupFailedDownloads,
+                    onSaveSettings = viewModel::saveSettings,
+                    onCheckRoot = { viewModel.checkRoot() },
+                    onCheckSelfUpdate = viewModel::checkSelfUpdate,
+                    onInstallSelfUpdate = viewModel::installSelfUpdate,
+                    onExportBackupToUri = { viewModel.exportBackupToUri(it) },
+                    onSetRuStoreVersionCode = viewModel::setRuStoreVersionCode,
                 )
                 is SollaRelDestination.AppDetails -> Unit
             }
@@ -309,21 +326,21 @@ fun SollaRelRoot(viewModel: StoreViewModel, onInstallPending: (String) -> Unit) 
                 TextButton(onClick = {
                     pendingInstallConfirmation = false
                     viewModel.installSelected()
-                }) { Text(stringResource(R.string.action_install)) }
+                }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$-1359752285`)
             },
             dismissButton = {
-                TextButton(onClick = { pendingInstallConfirmation = false }) { Text(stringResource(R.string.action_not_now)) }
+                TextButton(onClick = { pendingInstallConfirmation = false }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$-1789410591`)
             },
-            title = { Text(stringResource(R.string.dialog_update_title)) },
-            text = { Text(stringResource(R.string.dialog_update_text)) },
+            title = `ComposableSingletons$SollaRelRootKt`.`lambda$-1664254852`,
+            text = `ComposableSingletons$SollaRelRootKt`.`lambda$-1879084005`,
         )
     }
     adoptCandidate?.let { candidate ->
         AlertDialog(
             onDismissRequest = { adoptCandidate = null },
-            confirmButton = { TextButton(onClick = { viewModel.setManaged(candidate, true); adoptCandidate = null }) { Text(stringResource(R.string.action_manage)) } },
-            dismissButton = { TextButton(onClick = { adoptCandidate = null }) { Text(stringResource(R.string.action_not_now)) } },
-            title = { Text(stringResource(R.string.dialog_adopt_title)) },
+            confirmButton = { TextButton(onClick = { viewModel.setManaged(candidate, true); adoptCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$-779058838`) },
+            dismissButton = { TextButton(onClick = { adoptCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$-1356549080`) },
+            title = `ComposableSingletons$SollaRelRootKt`.`lambda$-2102810191`,
             text = { Text(stringResource(R.string.dialog_adopt_text, candidate.label)) },
         )
     }
@@ -331,18 +348,18 @@ fun SollaRelRoot(viewModel: StoreViewModel, onInstallPending: (String) -> Unit) 
     forceCandidate?.let { candidate ->
         AlertDialog(
             onDismissRequest = { forceCandidate = null },
-            confirmButton = { TextButton(onClick = { viewModel.updateManaged(candidate.copy(forceUpdate = true)); forceCandidate = null }) { Text(stringResource(R.string.action_save)) } },
-            dismissButton = { TextButton(onClick = { forceCandidate = null }) { Text(stringResource(R.string.action_cancel)) } },
-            title = { Text(stringResource(R.string.dialog_force_title)) },
+            confirmButton = { TextButton(onClick = { viewModel.updateManaged(candidate.copy(forceUpdate = true)); forceCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$-1883943130`) },
+            dismissButton = { TextButton(onClick = { forceCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$-759517716`) },
+            title = `ComposableSingletons$SollaRelRootKt`.`lambda$800709933`,
             text = { Text(stringResource(R.string.dialog_force_text, candidate.label)) },
         )
     }
     uninstallCandidate?.let { candidate ->
         AlertDialog(
             onDismissRequest = { uninstallCandidate = null },
-            confirmButton = { TextButton(onClick = { viewModel.uninstall(candidate); uninstallCandidate = null }) { Text(stringResource(R.string.action_uninstall)) } },
-            dismissButton = { TextButton(onClick = { uninstallCandidate = null }) { Text(stringResource(R.string.action_cancel)) } },
-            title = { Text(stringResource(R.string.dialog_uninstall_title)) },
+            confirmButton = { TextButton(onClick = { viewModel.uninstall(candidate); uninstallCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$822012268`) },
+            dismissButton = { TextButton(onClick = { uninstallCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$831659729`) },
+            title = `ComposableSingletons$SollaRelRootKt`.`lambda$-501739085`,
             text = { Text(stringResource(R.string.dialog_uninstall_text, candidate.label)) },
         )
     }
@@ -351,9 +368,9 @@ fun SollaRelRoot(viewModel: StoreViewModel, onInstallPending: (String) -> Unit) 
     gitHubInstallCandidate?.let { asset ->
         AlertDialog(
             onDismissRequest = { gitHubInstallCandidate = null },
-            confirmButton = { TextButton(onClick = { gitHubInstallCandidate = null; viewModel.installGitHubAsset(asset) }) { Text(stringResource(R.string.action_install)) } },
-            dismissButton = { TextButton(onClick = { gitHubInstallCandidate = null }) { Text(stringResource(R.string.action_cancel)) } },
-            title = { Text(stringResource(R.string.dialog_github_install_title)) },
+            confirmButton = { TextButton(onClick = { gitHubInstallCandidate = null; viewModel.installGitHubAsset(asset) }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$1662313363`) },
+            dismissButton = { TextButton(onClick = { gitHubInstallCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$841553390`) },
+            title = `ComposableSingletons$SollaRelRootKt`.`lambda$-1012787604`,
             text = { Text(stringResource(R.string.dialog_github_install_text, asset.name)) },
         )
     }

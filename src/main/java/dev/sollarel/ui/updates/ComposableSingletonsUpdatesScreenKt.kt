@@ -52,7 +52,7 @@ internal object ComposableSingletonsUpdatesScreenKt {
         EmptyState(
             icon = Icons.Outlined.CheckCircle,
             title = stringResource(R.string.home_all_up_to_date),
-            description = stringResource(R.string.updates_managed_empty)
+            message = stringResource(R.string.updates_managed_empty)
         )
     }
 

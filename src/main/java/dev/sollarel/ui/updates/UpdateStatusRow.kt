@@ -28,11 +28,11 @@ fun UpdateStatusRow(
         resources = resources
     )
     
-    // onAction is passed as onInstall, so AppRow's install callback is what triggers it.
+    // onAction is passed as onPrimaryActionClick, so AppRow's primary action is what triggers it.
     AppRow(
-        model = model, 
-        onClick = onOpen, 
-        onInstall = onAction, 
+        state = model,
+        onRowClick = onOpen,
+        onPrimaryActionClick = onAction,
         modifier = modifier
     )
 }

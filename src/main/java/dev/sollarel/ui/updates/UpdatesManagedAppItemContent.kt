@@ -42,11 +42,11 @@ internal class UpdatesManagedAppItemContent(
       }
     }
     UpdateStatusRow(
-      app = managedApp,
+      managed = managedApp,
       installed = installedForPackage,
-      pending = pendingForPackage,
+      pendingUpdate = pendingForPackage,
       onOpen = openApp,
-      onInstallOrOpen = installOrOpen,
+      onAction = installOrOpen,
     )
   }
 }

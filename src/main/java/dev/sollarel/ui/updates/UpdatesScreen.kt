@@ -36,6 +36,7 @@ import dev.sollarel.data.InstalledApp
 import dev.sollarel.data.ManagedApp
 import dev.sollarel.data.PendingUpdate
 import dev.sollarel.data.UpdateCheckSummary
+import dev.sollarel.ui.components.EmptyState
 import dev.sollarel.ui.components.SectionHeader
 import dev.sollarel.ui.components.WyCard
 import dev.sollarel.ui.components.queueStatusLabel
@@ -169,14 +170,8 @@ fun UpdatesScreen(
                 }
                 // Managed keys are bare package names. Any new section keyed by package name needs
                 // its own prefix.
-                items(sorted, key = { it.packageName }) {
-                    ManagedAppCard(
-                        item = it,
-                        installed = installedByPackage[it.packageName],
-                        pending = pendingByPackage[it.packageName],
-                        onOpen = onOpen,
-                        onInstallPending = onInstallPending,
-                    )
+                items(sorted.size, key = { sorted[it].packageName }) { index ->
+                    UpdatesManagedAppItemContent(sorted, installedByPackage, pendingByPackage, onOpen, onInstallPending).invoke(this, index)
                 }
             } else if (pendingUpdates.isEmpty()) {
                 item { EmptyState(title = "No managed apps", message = "Add a catalog above to check it against a store.") }

@@ -1,0 +1,41 @@
+package dev.sollarel
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val stubs = StubRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(stubs).around(compose)
+
+    @Test
+    fun startsOnHomeAndTheBarOpensEveryScreen() {
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Featured").fetchSemanticsNodes().isNotEmpty() }
+        val screens = listOf(
+            "Search" to "Search apps",
+            "GitHub" to "GitHub Releases",
+            "Updates" to "Updates are fetched and verified in the background, then shown here for confirmation.",
+            "Library" to "Installed apps. Managed apps are checked for updates from their source.",
+            "Settings" to "Check for updates when the app starts",
+        )
+        for ((tab, marker) in screens) {
+            compose.onAllNodesWithText(tab).onFirst().performClick()
+            compose.onNodeWithText(marker).assertExists()
+            compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.onNodeWithText("Featured").assertIsDisplayed()
+        }
+    }
+}

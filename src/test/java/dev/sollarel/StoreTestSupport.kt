@@ -1,0 +1,48 @@
+package dev.sollarel
+
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ApplicationProvider
+import dev.sollarel.background.UserInitiatedTransferJobService
+import dev.sollarel.data.ApiEndpoints
+import dev.sollarel.stubs.StubServer
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the catalog and GitHub stubs and points the app's endpoints at them, before the app starts. */
+class StubRule : ExternalResource() {
+    lateinit var catalog: StubServer
+    lateinit var github: StubServer
+
+    override fun before() {
+        catalog = StubServer.catalog()
+        github = StubServer.github()
+        context().getSharedPreferences(ApiEndpoints.PREFERENCES, Context.MODE_PRIVATE).edit()
+            .putString(ApiEndpoints.CATALOG_KEY, catalog.baseUrl)
+            .putString(ApiEndpoints.GITHUB_KEY, github.baseUrl)
+            .commit()
+    }
+
+    override fun after() {
+        catalog.close()
+        github.close()
+    }
+}
+
+fun context(): Context = ApplicationProvider.getApplicationContext()
+
+/** Does the framework's part: runs every scheduled transfer job to its end. */
+fun ComposeTestRule.runScheduledJobs() {
+    val scheduler = context().getSystemService(JobScheduler::class.java)!!
+    val jobs = scheduler.allPendingJobs
+    jobs.forEach { job ->
+        scheduler.cancel(job.id)
+        val service = Robolectric.buildService(UserInitiatedTransferJobService::class.java).create().get()
+        val params = JobParameters(null, null, job.id, job.extras, null, null, 0, false, false, true, null, null, null)
+        service.onStartJob(params)
+        waitUntil(10_000) { shadowOf(service).isJobFinished }
+    }
+}
