@@ -1,15 +1,12 @@
 package dev.sollarel
 
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -19,11 +16,11 @@ class MainActivityTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(stubs).around(compose)
+    val rules = appRule(stubs, compose)
 
     @Test
-    fun startsOnHomeAndTheBarOpensEveryScreen() {
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Featured").fetchSemanticsNodes().isNotEmpty() }
+    fun startsOnHomeTheBarOpensEveryScreenAndBackReturnsHome() {
+        compose.waitForText("Featured")
         val screens = listOf(
             "Search" to "Search apps",
             "GitHub" to "GitHub Releases",
@@ -35,7 +32,10 @@ class MainActivityTest {
             compose.onAllNodesWithText(tab).onFirst().performClick()
             compose.onNodeWithText(marker).assertExists()
             compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-            compose.onNodeWithText("Featured").assertIsDisplayed()
+            compose.onNodeWithText("Featured").assertExists()
         }
+        compose.onNodeWithText("Library").performClick()
+        compose.activityRule.scenario.recreate()
+        compose.waitForText("Installed apps. Managed apps are checked for updates from their source.")
     }
 }

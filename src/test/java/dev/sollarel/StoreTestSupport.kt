@@ -3,14 +3,20 @@ package dev.sollarel
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.Context
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
 import androidx.test.core.app.ApplicationProvider
 import dev.sollarel.background.UserInitiatedTransferJobService
 import dev.sollarel.data.ApiEndpoints
 import dev.sollarel.stubs.StubServer
 import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /** Starts the catalog and GitHub stubs and points the app's endpoints at them, before the app starts. */
 class StubRule : ExternalResource() {
@@ -18,6 +24,8 @@ class StubRule : ExternalResource() {
     lateinit var github: StubServer
 
     override fun before() {
+        // The view-model factory keeps the first test's Application in a static field.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
         catalog = StubServer.catalog()
         github = StubServer.github()
         context().getSharedPreferences(ApiEndpoints.PREFERENCES, Context.MODE_PRIVATE).edit()
@@ -46,3 +54,17 @@ fun ComposeTestRule.runScheduledJobs() {
         waitUntil(10_000) { shadowOf(service).isJobFinished }
     }
 }
+
+typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+/** The start as the tests run it: the stubs up, then MainActivity. */
+fun appRule(stubs: StubRule, compose: AppRule): RuleChain = RuleChain.outerRule(stubs).around(compose)
+
+val AppRule.store: StoreViewModel
+    get() = ViewModelProvider(activity)[StoreViewModel::class.java]
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits for a condition on state; idling lets the main looper deliver what background work posted. */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) { runOnIdle(condition) }

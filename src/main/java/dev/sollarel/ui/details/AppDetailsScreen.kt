@@ -23,7 +23,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -70,13 +69,13 @@ fun AppDetailsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Labels.lambda698039968.invoke(currentComposer, 0) },
-                navigationIcon = { IconButton(onClick = onBack) { Labels.lambda286015296.invoke(currentComposer, 0) } },
+                title = Labels.lambda698039968,
+                navigationIcon = { IconButton(onClick = onBack, content = Labels.lambda286015296) },
                 actions = {
                     IconButton(onClick = {
                         val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, shareText)
                         context.startActivity(Intent.createChooser(send, null))
-                    }) { Labels.lambda475506413.invoke(currentComposer, 0) }
+                    }, content = Labels.lambda475506413)
                 },
             )
         },
@@ -113,7 +112,7 @@ fun AppDetailsScreen(
                         installedApp == null -> Button(onClick = onInstall, enabled = !busy) { Text(stringResource(R.string.common_install)) }
                     }
                     if (installedApp != null) {
-                        FilledTonalButton(onClick = { onLaunch(app.packageName) }) { Labels.lambda254490419.invoke(this, currentComposer, 0) }
+                        FilledTonalButton(onClick = { onLaunch(app.packageName) }, content = Labels.lambda254490419)
                     }
                 }
             }
@@ -126,8 +125,7 @@ fun AppDetailsScreen(
                             count = app.screenshots.size,
                             key = ScreenshotItemKey({ it }, app.screenshots),
                             contentType = ScreenshotContentType({ null }, app.screenshots),
-                            itemContent = ScreenshotItem(app.screenshots, app, previewState),
-                        )
+                        ) { index -> ScreenshotItem(app.screenshots, app, previewState).invoke(this, index) }
                     }
                 }
             }
@@ -137,16 +135,15 @@ fun AppDetailsScreen(
                     count = app.reviews.size,
                     key = ReviewItemKey({ "${it.author}:${it.date}:${it.text.hashCode()}" }, app.reviews),
                     contentType = ReviewContentType({ null }, app.reviews),
-                    itemContent = ReviewItemContent(app.reviews),
-                )
+                ) { index -> ReviewItemContent(app.reviews).invoke(this, index) }
             }
-            item { Labels.lambda473750272.invoke(this, currentComposer, 0) }
+            item(content = Labels.lambda473750272)
         }
     }
     previewState.value?.let { shot ->
         AlertDialog(
             onDismissRequest = { previewState.value = null },
-            confirmButton = { TextButton(onClick = { previewState.value = null }) { Labels.lambda133421565.invoke(this, currentComposer, 0) } },
+            confirmButton = { TextButton(onClick = { previewState.value = null }, content = Labels.lambda133421565) },
             text = {
                 AsyncImage(
                     model = shot,

@@ -8,7 +8,6 @@ import androidx.compose.material.icons.outlined.Share
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.stringResource
 
 import dev.sollarel.R
@@ -21,38 +20,38 @@ import dev.sollarel.ui.components.SourceDisclaimer
  */
 object ComposableSingletonsAppDetailsScreen {
     /**
-     * Each lambda captures nothing, so tracking is off and one shared instance serves every
+     * Each lambda captures nothing, so one shared instance serves every
      * composition. stringResource runs inside, so text follows the current configuration.
      */
-    internal val lambda698039968 = composableLambdaInstance(698039968, false, @Composable {
+    internal val lambda698039968: @Composable () -> Unit = {
         Text(stringResource(R.string.details_title))
-    })
-    internal val lambda286015296 = composableLambdaInstance(286015296, false, @Composable {
+    }
+    internal val lambda286015296: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
             contentDescription = stringResource(R.string.common_back),
         )
-    })
-    internal val lambda475506413 = composableLambdaInstance(475506413, false, @Composable {
+    }
+    internal val lambda475506413: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Share,
             contentDescription = stringResource(R.string.details_share),
         )
-    })
+    }
     /**
      * The RowScope parameter is unused; this shape fits slots that pass a row receiver, such as
      * button content.
      */
-    internal val lambda254490419 = composableLambdaInstance(-254490419, false, @Composable { _: RowScope ->
+    internal val lambda254490419: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.common_open))
-    })
+    }
     /**
      * Takes a LazyItemScope so it can serve directly as a lazy-list item body.
      */
-    internal val lambda473750272 = composableLambdaInstance(-473750272, false, @Composable { _: LazyItemScope ->
+    internal val lambda473750272: @Composable LazyItemScope.() -> Unit = {
         SourceDisclaimer(stringResource(R.string.disclaimer_source_rustore))
-    })
-    internal val lambda133421565 = composableLambdaInstance(133421565, false, @Composable { _: RowScope ->
+    }
+    internal val lambda133421565: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.common_close))
-    })
+    }
 }
