@@ -3,6 +3,9 @@ package dev.sollarel
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,7 +14,12 @@ import androidx.test.ext.junit.rules.ActivityScenarioRule
 import androidx.test.core.app.ApplicationProvider
 import dev.sollarel.background.UserInitiatedTransferJobService
 import dev.sollarel.data.ApiEndpoints
+import dev.sollarel.data.local.SollaRelDatabase
+import dev.sollarel.data.local.UpdateQueueEntity
 import dev.sollarel.stubs.StubServer
+import dev.sollarel.updates.QueueRepository
+import dev.sollarel.updates.UserConfirmedInstaller
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.robolectric.Robolectric
@@ -42,9 +50,10 @@ class StubRule : ExternalResource() {
 
 fun context(): Context = ApplicationProvider.getApplicationContext()
 
-/** Does the framework's part: runs every scheduled transfer job to its end. */
-fun ComposeTestRule.runScheduledJobs() {
+/** Does the framework's part: once [count] transfer jobs are scheduled, runs each to its end. */
+fun ComposeTestRule.runScheduledJobs(count: Int = 1) {
     val scheduler = context().getSystemService(JobScheduler::class.java)!!
+    waitFor { scheduler.allPendingJobs.size >= count }
     val jobs = scheduler.allPendingJobs
     jobs.forEach { job ->
         scheduler.cancel(job.id)
@@ -68,3 +77,28 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
 
 /** Waits for a condition on state; idling lets the main looper deliver what background work posted. */
 fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) { runOnIdle(condition) }
+
+val queue: QueueRepository
+    get() = QueueRepository.getInstance(context())
+
+fun ComposeTestRule.queued(packageName: String): UpdateQueueEntity =
+    runOnIdle { runBlocking { queue.getAll().first { it.packageName == packageName } } }
+
+/**
+ * Does the system installer's part for the package's committed session: installs the package on
+ * success and broadcasts the result.
+ */
+fun sendInstallResult(packageName: String, status: Int, extras: Intent = Intent()) {
+    if (status == PackageInstaller.STATUS_SUCCESS) {
+        shadowOf(context().packageManager).installPackage(PackageInfo().also { it.packageName = packageName; it.versionName = "installed" })
+    }
+    val session = SollaRelDatabase.getInstance(context()).openHelper.readableDatabase
+        .query("SELECT sessionId, callbackToken FROM install_sessions WHERE packageName = ?", arrayOf(packageName))
+        .use { it.moveToFirst(); it.getInt(0) to it.getString(1) }
+    context().sendBroadcast(
+        Intent(extras).setAction(UserConfirmedInstaller.ACTION_INSTALL_RESULT).setPackage(context().packageName)
+            .putExtra(UserConfirmedInstaller.EXTRA_CALLBACK_TOKEN, session.second)
+            .putExtra(PackageInstaller.EXTRA_SESSION_ID, session.first)
+            .putExtra(PackageInstaller.EXTRA_STATUS, status)
+    )
+}
