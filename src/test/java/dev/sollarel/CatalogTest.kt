@@ -75,7 +75,7 @@ class CatalogTest {
     @Test
     fun searchFindsByTextLoadsMoreUntilAllAreLoadedAndClears() {
         compose.waitForText("Featured")
-        compose.onAllNodesWithText("Search").onFirst().performClick()
+        compose.openTab("Search")
         compose.onNode(hasSetTextAction()).performTextInput("org.example")
         compose.onNode(hasSetTextAction()).performImeAction()
         compose.waitForText("12 results")

@@ -29,12 +29,12 @@ class MainActivityTest {
             "Settings" to "Check for updates when the app starts",
         )
         for ((tab, marker) in screens) {
-            compose.onAllNodesWithText(tab).onFirst().performClick()
+            compose.openTab(tab)
             compose.onNodeWithText(marker).assertExists()
             compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             compose.onNodeWithText("Featured").assertExists()
         }
-        compose.onNodeWithText("Library").performClick()
+        compose.openTab("Library")
         compose.activityRule.scenario.recreate()
         compose.waitForText("Installed apps. Managed apps are checked for updates from their source.")
     }

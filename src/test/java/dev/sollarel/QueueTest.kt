@@ -7,6 +7,7 @@ import android.content.pm.Signature
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import dev.sollarel.data.ArchiveReader
@@ -76,7 +77,7 @@ class QueueTest {
         compose.waitForText("Next update ready")
         assertEquals(listOf("org.example.notes"), compose.store.state.value.managed.map { it.packageName })
 
-        compose.onNodeWithText("Install").performClick()
+        compose.onAllNodesWithText("Install").onLast().performClick()
         compose.waitFor { compose.queued("org.example.files").state == QueueState.INSTALLING }
         assertEquals(QueueState.INSTALLED, compose.queued("org.example.notes").state)
         sendInstallResult("org.example.files", PackageInstaller.STATUS_FAILURE)

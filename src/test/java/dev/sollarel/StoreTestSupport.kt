@@ -4,11 +4,17 @@ import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import androidx.test.core.app.ApplicationProvider
@@ -76,7 +82,7 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 /** Waits for a condition on state; idling lets the main looper deliver what background work posted. */
-fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) { runOnIdle(condition) }
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) { runOnIdle(condition).also { if (!it) Thread.sleep(20) } }
 
 val queue: QueueRepository
     get() = QueueRepository.getInstance(context())
@@ -102,3 +108,23 @@ fun sendInstallResult(packageName: String, status: Int, extras: Intent = Intent(
             .putExtra(PackageInstaller.EXTRA_STATUS, status)
     )
 }
+
+/** Installs a package on the device as another installer would, with its label. */
+fun installPackage(packageName: String, versionCode: Long, label: String, installer: String? = null) {
+    val pm = shadowOf(context().packageManager)
+    pm.installPackage(PackageInfo().also {
+        it.packageName = packageName
+        it.longVersionCode = versionCode
+        it.versionName = "v$versionCode"
+        it.applicationInfo = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
+    })
+    installer?.let { pm.setInstallSourceInfo(packageName, it, it) }
+}
+
+private fun hasRole(role: Role) = SemanticsMatcher.expectValue(SemanticsProperties.Role, role)
+
+/** Opens a screen from the bottom bar. */
+fun ComposeTestRule.openTab(label: String) = onNode(hasText(label) and hasRole(Role.Tab)).performClick()
+
+/** Picks a filter chip (not the bar's tab of the same name). */
+fun ComposeTestRule.chip(label: String) = onNode(hasText(label) and hasRole(Role.Checkbox)).performClick()
