@@ -10,6 +10,10 @@ import android.content.pm.PackageInstaller
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -128,3 +132,9 @@ fun ComposeTestRule.openTab(label: String) = onNode(hasText(label) and hasRole(R
 
 /** Picks a filter chip (not the bar's tab of the same name). */
 fun ComposeTestRule.chip(label: String) = onNode(hasText(label) and hasRole(Role.Checkbox)).performClick()
+
+/** Scrolls the screen's list until the node with [text] is composed and in view. */
+fun ComposeTestRule.scrollTo(text: String) {
+    onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text))
+    onAllNodesWithText(text).onFirst().performScrollTo()
+}
