@@ -38,7 +38,6 @@ import dev.sollarel.selfupdate.SelfUpdateStatus
 import dev.sollarel.settings.AppSettings
 import dev.sollarel.settings.DefaultAction
 import dev.sollarel.settings.VerificationMode
-import dev.sollarel.settings.toAppSettings
 import dev.sollarel.ui.github.GitHubAppUiState
 import dev.sollarel.updates.QueueRepository
 import dev.sollarel.updates.UserConfirmedInstaller
@@ -522,7 +521,7 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
 
     // region Settings
 
-    fun saveSettings(settings: StoreSettings) = repository.saveSettings(settings.toAppSettings())
+    fun saveSettings(settings: StoreSettings) = repository.saveSettings(settings)
 
     fun setAutomatic(enabled: Boolean) = saveSettings(_state.value.settings.copy(automaticUpdates = enabled))
 

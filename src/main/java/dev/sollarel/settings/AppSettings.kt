@@ -26,22 +26,4 @@ data class AppSettings(
     val language: AppLanguage = AppLanguage.SYSTEM,
 )
 
-fun AppSettings.toStoreSettings(): StoreSettings = StoreSettings(
-    automaticUpdates = automaticUpdates,
-    defaultAction = defaultAction,
-    verificationMode = verificationMode,
-    githubEnabled = githubEnabled,
-    themeMode = themeMode,
-    dynamicColorEnabled = dynamicColorEnabled,
-    language = language,
-)
-
-fun StoreSettings.toAppSettings(): AppSettings = AppSettings(
-    automaticUpdates = automaticUpdates,
-    defaultAction = defaultAction,
-    verificationMode = verificationMode,
-    githubEnabled = githubEnabled,
-    themeMode = themeMode,
-    dynamicColorEnabled = dynamicColorEnabled,
-    language = language,
-)
+fun AppSettings.toStoreSettings(): StoreSettings = this
