@@ -78,7 +78,7 @@ class StubServer private constructor(private val root: File, handler: StubServer
                 }
                 fun page(list: List<JsonObject>, total: Int? = null) {
                     val lastPage = maxOf(1, (list.size + PAGE_SIZE - 1) / PAGE_SIZE)
-                    val page = query["page"]?.toIntOrNull()?.coerceIn(1, lastPage) ?: 1
+                    val page = query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
                     json(exchange, JsonObject().apply {
                         add("apps", JsonArray().apply { list.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).forEach { add(entry(it)) } })
                         addProperty("page", page)
