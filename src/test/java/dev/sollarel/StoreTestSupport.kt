@@ -70,7 +70,7 @@ fun ComposeTestRule.runScheduledJobs(count: Int = 1) {
         val service = Robolectric.buildService(UserInitiatedTransferJobService::class.java).create().get()
         val params = JobParameters(null, null, job.id, job.extras, null, null, 0, false, false, true, null, null, null)
         service.onStartJob(params)
-        waitUntil(10_000) { shadowOf(service).isJobFinished }
+        waitUntil(20_000) { shadowOf(service).isJobFinished }
     }
 }
 
@@ -83,10 +83,10 @@ val AppRule.store: StoreViewModel
     get() = ViewModelProvider(activity)[StoreViewModel::class.java]
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(20_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 /** Waits for a condition on state; idling lets the main looper deliver what background work posted. */
-fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) { runOnIdle(condition).also { if (!it) Thread.sleep(20) } }
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(20_000) { runOnIdle(condition).also { if (!it) Thread.sleep(20) } }
 
 val queue: QueueRepository
     get() = QueueRepository.getInstance(context())

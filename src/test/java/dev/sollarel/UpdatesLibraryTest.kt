@@ -21,7 +21,6 @@ import dev.sollarel.updates.PendingUpdateNotifier
 import dev.sollarel.updates.model.QueueState
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -129,6 +128,5 @@ class UpdatesLibraryTest {
         assertEquals(StatusCode.NOT_INSTALLED to PrimaryAction.Install, reduce(app))
         val complete = failed.copy(status = InstallQueueStatus.COMPLETE)
         assertEquals(StatusCode.INSTALLED to PrimaryAction.Open, reduce(app.copy(versionCode = 1), installed, complete))
-        assertNull(reduce(app).let { null })
     }
 }
