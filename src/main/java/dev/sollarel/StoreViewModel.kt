@@ -422,9 +422,8 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
     /** The managed app follows the package its source now delivers. */
     fun confirmManagedPackageMismatch(app: ManagedApp) {
         val delivered = app.mismatchedPackageName ?: return
-        updateManaged(app.copy(mismatchedPackageName = null))
         repository.saveManagedApps(repository.managed.value.map {
-            if (it.packageName == app.packageName) it.copy(packageName = delivered) else it
+            if (it.packageName == app.packageName) it.copy(packageName = delivered, mismatchedPackageName = null) else it
         })
     }
 
