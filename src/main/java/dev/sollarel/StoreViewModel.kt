@@ -164,7 +164,10 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
 
     fun setQuery(query: String) = _state.update { it.copy(query = query) }
 
+    private var searchedQuery = ""
+
     fun search(query: String) {
+        searchedQuery = query
         _state.update { it.copy(query = query, searching = true) }
         viewModelScope.launch {
             runCatching { catalogRepository.search(query, 1) }
@@ -186,7 +189,7 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
         if (current.lastPage != null && current.page >= current.lastPage) return
         _state.update { it.copy(searching = true) }
         viewModelScope.launch {
-            runCatching { catalogRepository.search(_state.value.query, current.page + 1) }
+            runCatching { catalogRepository.search(searchedQuery, current.page + 1) }
                 .onSuccess { next -> _state.update { it.copy(search = next.copy(apps = current.apps + next.apps), searching = false) } }
                 .onFailure { error -> _state.update { it.copy(searching = false, message = describe(error)) } }
         }
@@ -419,12 +422,13 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
         repository.saveManagedApps(repository.managed.value.map { if (it.packageName == app.packageName) app else it })
     }
 
-    /** The managed app follows the package its source now delivers. */
+    /** The managed app follows the package its source now delivers, which is checked and downloaded at once. */
     fun confirmManagedPackageMismatch(app: ManagedApp) {
         val delivered = app.mismatchedPackageName ?: return
         repository.saveManagedApps(repository.managed.value.map {
             if (it.packageName == app.packageName) it.copy(packageName = delivered, mismatchedPackageName = null) else it
         })
+        runUpdateCheck(repository.managed.value.filter { it.packageName == delivered }, downloadAvailable = true, manual = true)
     }
 
     fun dismissManagedPackageMismatch(app: ManagedApp) = updateManaged(app.copy(mismatchedPackageName = null))
@@ -643,6 +647,7 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
     fun restoreBackupJson(json: String, includeManaged: Boolean) {
         val backup = runCatching { gson.fromJson(json, Backup::class.java) }.getOrNull()
         val valid = backup?.settings != null &&
+            backup.settings.run { listOf<Any?>(defaultAction, verificationMode, themeMode, language) }.all { it != null } &&
             backup.managed.orEmpty().all { it.packageName != null && it.label != null && it.source != null } &&
             backup.githubRepositories.orEmpty().all { it.owner != null && it.name != null }
         if (!valid) {

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import dev.sollarel.data.CatalogRepository
 import dev.sollarel.data.CuratedCategories
@@ -78,7 +79,8 @@ class CatalogTest {
         compose.openTab("Search")
         compose.onNode(hasSetTextAction()).performTextInput("org.example")
         compose.onNode(hasSetTextAction()).performImeAction()
-        compose.waitForText("12 results")
+        compose.waitForText("Results: 12")
+        compose.onNode(hasSetTextAction()).performTextReplacement("Talk")
         repeat(2) {
             list.performScrollToNode(hasText("Load more"))
             compose.onNodeWithText("Load more").performClick()
@@ -89,7 +91,7 @@ class CatalogTest {
         list.performScrollToNode(hasSetTextAction())
         compose.onNodeWithContentDescription("Clear search").performClick()
         compose.waitFor { compose.store.state.value.search == null }
-        compose.onNodeWithText("12 results").assertDoesNotExist()
+        compose.onNodeWithText("Results: 12").assertDoesNotExist()
     }
 
     @Test

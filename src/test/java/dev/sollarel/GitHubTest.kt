@@ -79,6 +79,7 @@ class GitHubTest {
         assertEquals("v0.118.2", app.latestRelease?.tagName)
         assertEquals(3, app.apkAssets.size)
         val recommended = app.recommendedAsset(android.os.Build.SUPPORTED_ABIS.toList())!!
+        assertEquals("termux-app_v0.118.2+github-debug_universal.apk", recommended.name)
         compose.onNodeWithText(recommended.name).assertExists()
         compose.onNodeWithText("Recommended for this device", substring = true).assertExists()
         compose.onNodeWithText("Releases").performClick()
@@ -99,6 +100,9 @@ class GitHubTest {
         assertEquals("app-x86.apk", GitHubReleasePolicy.preferredAsset(split.assets, listOf("x86"))?.name)
         assertEquals("app-arm64-v8a.apk", GitHubReleasePolicy.preferredAsset(split.assets, listOf("arm64-v8a", "x86"))?.name)
         assertEquals("app-universal.apk", GitHubReleasePolicy.preferredAsset(split.assets, listOf("mips"))?.name)
+        val underscored = listOf("app_arm64-v8a.apk", "app_x86_64.apk", "app_universal.apk").map(::asset)
+        assertEquals("app_universal.apk", GitHubReleasePolicy.preferredAsset(underscored, listOf("armeabi-v7a"))?.name)
+        assertEquals("app_x86_64.apk", GitHubReleasePolicy.preferredAsset(underscored, listOf("x86", "x86_64"))?.name)
         assertTrue(GitHubReleasePolicy.isNewer("v0.1.17", "0.1.16"))
         assertFalse(GitHubReleasePolicy.isNewer("v1.0", "1.0.0"))
 

@@ -76,12 +76,14 @@ class SettingsTest {
         }
         val file = File(context().filesDir, "backup.json")
         runBlocking { compose.runOnIdle { compose.store.exportBackupToUri(Uri.fromFile(file)) }.join() }
+        compose.waitForText("Backup saved.")
 
         compose.runOnIdle {
             store.saveManagedApps(emptyList())
             store.saveGitHubRepositories(emptyList())
             store.saveSettings(AppSettings())
             compose.store.restoreBackupJson("{\"settings\": 3", includeManaged = true)
+            compose.store.restoreBackupJson("{\"settings\":{\"automaticUpdates\":true,\"themeMode\":\"PURPLE\"}}", includeManaged = true)
         }
         compose.waitForText("This is not a SollaRel backup; nothing was changed.")
         assertEquals(AppSettings() to emptyList<ManagedApp>(), store.settings.value to store.managed.value)

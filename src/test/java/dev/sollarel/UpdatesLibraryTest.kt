@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import dev.sollarel.data.GitHubRepository
 import dev.sollarel.data.InstalledApp
 import dev.sollarel.data.ManagedApp
 import dev.sollarel.data.ManagedSource
@@ -99,17 +100,19 @@ class UpdatesLibraryTest {
     fun packageMismatchIsConfirmedOrDismissed() {
         installed()
         val store = StoreRepository.getInstance(context())
-        val notes = ManagedApp("org.example.notes", "Quick Notes", ManagedSource.GITHUB, mismatchedPackageName = "org.example.notes.next")
+        val notes = ManagedApp("org.example.notes", "Quick Notes", ManagedSource.GITHUB, githubRepository = GitHubRepository("termux", "termux-app"), mismatchedPackageName = "com.termux")
         compose.runOnIdle { store.saveManagedApps(listOf(notes)) }
         compose.openTab("Library")
-        compose.waitForText("The source now delivers the package org.example.notes.next.")
+        compose.waitForText("The source now delivers the package com.termux.")
         compose.onNodeWithText("Dismiss").performClick()
         compose.waitFor { store.managed.value.single().mismatchedPackageName == null }
         compose.runOnIdle {
             store.saveManagedApps(listOf(notes))
             compose.store.confirmManagedPackageMismatch(notes)
         }
-        assertEquals(listOf("org.example.notes.next" to null), store.managed.value.map { it.packageName to it.mismatchedPackageName })
+        assertEquals(listOf("com.termux" to null), store.managed.value.map { it.packageName to it.mismatchedPackageName })
+        compose.runScheduledJobs()
+        assertEquals(QueueState.READY_TO_INSTALL, compose.queued("com.termux").state)
     }
 
     @Test

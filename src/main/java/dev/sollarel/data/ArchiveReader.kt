@@ -11,7 +11,7 @@ import java.security.cert.X509Certificate
 import java.util.jar.JarFile
 
 /**
- * Reads an APK's identity. The platform's archive parser is asked first; where it gives no
+ * Reads an APK's identity. The platform's archive parser is asked first; where it fails or gives no
  * signatures the archive's JAR (v1) signatures are verified here and its binary manifest parsed.
  */
 object ArchiveReader {
@@ -67,7 +67,7 @@ object ArchiveReader {
 
     private fun platformIdentity(file: File, packageManager: PackageManager?): ArchiveIdentity? {
         val flags = if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
-        val info = packageManager?.getPackageArchiveInfo(file.path, flags) ?: return null
+        val info = runCatching { packageManager?.getPackageArchiveInfo(file.path, flags) }.getOrNull() ?: return null
         @Suppress("DEPRECATION")
         val signers = (if (Build.VERSION.SDK_INT >= 28) info.signingInfo?.apkContentsSigners else info.signatures).orEmpty()
         if (signers.isEmpty()) return null

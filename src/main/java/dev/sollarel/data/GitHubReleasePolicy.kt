@@ -43,5 +43,5 @@ object GitHubReleasePolicy {
     }
 
     private fun namesAbi(name: String, abi: String): Boolean =
-        Regex("(?<![A-Za-z0-9_])${Regex.escape(abi)}(?![A-Za-z0-9_])", RegexOption.IGNORE_CASE).containsMatchIn(name)
+        Regex("(?<![A-Za-z0-9])${Regex.escape(abi)}(?![A-Za-z0-9_])", RegexOption.IGNORE_CASE).containsMatchIn(name)
 }
