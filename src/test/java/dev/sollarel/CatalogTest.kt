@@ -14,7 +14,9 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import android.content.Context
 import androidx.lifecycle.ViewModelProvider
+import dev.sollarel.data.ApiEndpoints
 import dev.sollarel.data.CatalogRepository
 import dev.sollarel.data.CuratedCategories
 import dev.sollarel.data.CuratedCategory
@@ -22,6 +24,9 @@ import dev.sollarel.data.HttpStatusException
 import dev.sollarel.data.StoreApp
 import dev.sollarel.ui.catalog.CategoryViewModel
 import dev.sollarel.ui.home.HomeViewModel
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,6 +76,36 @@ class CatalogTest {
         compose.onNodeWithContentDescription("Retry").performClick()
         compose.waitForText("Offline: showing the saved copy of this page.")
         compose.onNodeWithText("Quick Notes").assertExists()
+
+        // Requests that Next or Retry supersede write nothing while the newer one still loads: one
+        // with no cached page fails, one with a cached page falls back to it.
+        ServerSocket(0, 3, InetAddress.getLoopbackAddress()).use { silent ->
+            silent.soTimeout = 20
+            fun connection(): Socket {
+                var socket: Socket? = null
+                compose.waitFor { socket = runCatching { silent.accept() }.getOrNull(); socket != null }
+                return socket!!
+            }
+            fun assertStillLoadingAfterFailing(superseded: Socket) {
+                superseded.use { it.getOutputStream().write("HTTP/1.1 503 Unavailable\r\nContent-Length: 0\r\n\r\n".toByteArray()) }
+                Thread.sleep(300)
+                compose.waitForIdle()
+                assertEquals(listOf(2, true, null), category.value.run { listOf(page, isLoading, errorMessage) })
+            }
+            context().getSharedPreferences(ApiEndpoints.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(ApiEndpoints.CATALOG_KEY, "http://${silent.inetAddress.hostAddress}:${silent.localPort}").commit()
+            list.performScrollToNode(hasText("Next"))
+            compose.onNodeWithText("Next").performClick()
+            compose.waitFor { category.value.page == 2 && !category.value.isLoading }
+            list.performScrollToNode(hasText("Next"))
+            compose.onNodeWithText("Next").performClick()
+            val uncached = connection()
+            compose.onNodeWithContentDescription("Retry").performClick()
+            val cached = connection()
+            assertStillLoadingAfterFailing(uncached)
+            compose.onNodeWithContentDescription("Retry").performClick()
+            connection().use { assertStillLoadingAfterFailing(cached) }
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import dev.sollarel.data.CuratedCategories
 import dev.sollarel.data.StoreCategory
 import dev.sollarel.localization.SourceTextResolver
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -91,6 +92,8 @@ class CategoryViewModel(
                     }
                 }
             }
+            // A request superseded during the cache fill stops here.
+            ensureActive()
             // Set after the cache fill so cached apps and the spinner show together; a previous
             // error is cleared.
             _uiState.update { state ->
@@ -115,6 +118,8 @@ class CategoryViewModel(
                     )
                 }
             }.onSuccess { result ->
+                // A superseded request writes nothing, even where the repository fell back to the cache.
+                ensureActive()
                 _uiState.update { state ->
                     state.copy(
                         apps = result.value.apps,
@@ -126,6 +131,8 @@ class CategoryViewModel(
                     )
                 }
             }.onFailure { error ->
+                // Nor does its cancellation count as a load failure.
+                ensureActive()
                 val message = SourceTextResolver.describe(getApplication<Application>(), error)
                     ?: getApplication<Application>().getString(R.string.catalog_load_failed)
                 // Falls back to the generic load-failed text when describe returns null.
