@@ -69,13 +69,13 @@ fun AppDetailsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = Labels.lambda698039968,
-                navigationIcon = { IconButton(onClick = onBack, content = Labels.lambda286015296) },
+                title = Labels.titleText,
+                navigationIcon = { IconButton(onClick = onBack, content = Labels.backIcon) },
                 actions = {
                     IconButton(onClick = {
                         val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, shareText)
                         context.startActivity(Intent.createChooser(send, null))
-                    }, content = Labels.lambda475506413)
+                    }, content = Labels.shareIcon)
                 },
             )
         },
@@ -112,7 +112,7 @@ fun AppDetailsScreen(
                         installedApp == null -> Button(onClick = onInstall, enabled = !busy) { Text(stringResource(R.string.common_install)) }
                     }
                     if (installedApp != null) {
-                        FilledTonalButton(onClick = { onLaunch(app.packageName) }, content = Labels.lambda254490419)
+                        FilledTonalButton(onClick = { onLaunch(app.packageName) }, content = Labels.openLabel)
                     }
                 }
             }
@@ -137,13 +137,13 @@ fun AppDetailsScreen(
                     contentType = ReviewContentType({ null }, app.reviews),
                 ) { index -> ReviewItemContent(app.reviews).invoke(this, index) }
             }
-            item(content = Labels.lambda473750272)
+            item(content = Labels.sourceDisclaimer)
         }
     }
     previewState.value?.let { shot ->
         AlertDialog(
             onDismissRequest = { previewState.value = null },
-            confirmButton = { TextButton(onClick = { previewState.value = null }, content = Labels.lambda133421565) },
+            confirmButton = { TextButton(onClick = { previewState.value = null }, content = Labels.closeLabel) },
             text = {
                 AsyncImage(
                     model = shot,

@@ -23,16 +23,16 @@ object ComposableSingletonsAppDetailsScreen {
      * Each lambda captures nothing, so one shared instance serves every
      * composition. stringResource runs inside, so text follows the current configuration.
      */
-    internal val lambda698039968: @Composable () -> Unit = {
+    internal val titleText: @Composable () -> Unit = {
         Text(stringResource(R.string.details_title))
     }
-    internal val lambda286015296: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
             contentDescription = stringResource(R.string.common_back),
         )
     }
-    internal val lambda475506413: @Composable () -> Unit = {
+    internal val shareIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Share,
             contentDescription = stringResource(R.string.details_share),
@@ -42,16 +42,16 @@ object ComposableSingletonsAppDetailsScreen {
      * The RowScope parameter is unused; this shape fits slots that pass a row receiver, such as
      * button content.
      */
-    internal val lambda254490419: @Composable RowScope.() -> Unit = {
+    internal val openLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.common_open))
     }
     /**
      * Takes a LazyItemScope so it can serve directly as a lazy-list item body.
      */
-    internal val lambda473750272: @Composable LazyItemScope.() -> Unit = {
+    internal val sourceDisclaimer: @Composable LazyItemScope.() -> Unit = {
         SourceDisclaimer(stringResource(R.string.disclaimer_source_rustore))
     }
-    internal val lambda133421565: @Composable RowScope.() -> Unit = {
+    internal val closeLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.common_close))
     }
 }

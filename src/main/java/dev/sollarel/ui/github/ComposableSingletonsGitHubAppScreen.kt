@@ -26,8 +26,8 @@ import dev.sollarel.ui.components.SourceDisclaimer
 import dev.sollarel.ui.components.WyDivider
 
 /**
- * The backticked names with "$" and numbers, and an object name that differs from the file name,
- * would fail these lint rules, so the rules are suppressed.
+ * The backticked object name with "$", which differs from the file name, would fail these lint
+ * rules, so the rules are suppressed.
  */
 @Suppress("ktlint:standard:function-naming", "ktlint:standard:max-line-length", "ktlint:standard:filename")
 internal object `ComposableSingletons$GitHubAppScreenKt` {
@@ -35,21 +35,21 @@ internal object `ComposableSingletons$GitHubAppScreenKt` {
      * Each property holds one lambda instance for the whole process, so passing it again compares
      * equal and the receiving composable can skip recomposition.
      */
-    internal val `lambda$112033096`: @Composable () -> Unit = @Composable {
+    internal val backIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
             contentDescription = stringResource(R.string.common_back),
         )
     }
 
-    internal val `lambda$-1165523092`: @Composable () -> Unit = @Composable {
+    internal val shareIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.Outlined.Share, contentDescription = stringResource(R.string.details_share))
     }
 
-    internal val `lambda$185226247`: @Composable LazyItemScope.() -> Unit =
+    internal val appMissing: @Composable LazyItemScope.() -> Unit =
         @Composable { EmptyState(Icons.Outlined.Warning, stringResource(R.string.github_app_missing)) }
 
-    internal val `lambda$-220164726`: @Composable LazyItemScope.() -> Unit =
+    internal val loadingRow: @Composable LazyItemScope.() -> Unit =
         @Composable {
             // The 18dp indicator with a 2dp stroke sits inline with bodySmall text; with the 10dp
             // spacer, the row is 28dp plus the text width.
@@ -69,23 +69,23 @@ internal object `ComposableSingletons$GitHubAppScreenKt` {
     /**
      * RowScope receiver, so this content is placed inside a Row-based slot.
      */
-    internal val `lambda$699783382`: @Composable RowScope.() -> Unit =
+    internal val installLabel: @Composable RowScope.() -> Unit =
         @Composable { Text(stringResource(R.string.common_install)) }
 
-    internal val `lambda$-1897422809`: @Composable LazyItemScope.() -> Unit = @Composable { EmptyState(Icons.Outlined.Warning, stringResource(R.string.github_no_apk)) }
+    internal val noApkFound: @Composable LazyItemScope.() -> Unit = @Composable { EmptyState(Icons.Outlined.Warning, stringResource(R.string.github_no_apk)) }
 
-    internal val `lambda$1697408989`: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.common_open)) }
+    internal val openLabel: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.common_open)) }
 
     /**
      * These three divider lambdas are identical but kept as separate instances; any one can
      * replace another.
      */
-    internal val `lambda$-1504315090`: @Composable LazyItemScope.() -> Unit = @Composable { WyDivider() }
+    internal val dividerAfterInfo: @Composable LazyItemScope.() -> Unit = @Composable { WyDivider() }
 
-    internal val `lambda$1741280205`: @Composable LazyItemScope.() -> Unit = @Composable { WyDivider() }
+    internal val dividerBeforeReleases: @Composable LazyItemScope.() -> Unit = @Composable { WyDivider() }
 
-    internal val `lambda$668074187`: @Composable LazyItemScope.() -> Unit = @Composable { WyDivider() }
+    internal val dividerBeforeDisclaimer: @Composable LazyItemScope.() -> Unit = @Composable { WyDivider() }
 
-    internal val `lambda$694301929`: @Composable LazyItemScope.() -> Unit =
+    internal val sourceDisclaimer: @Composable LazyItemScope.() -> Unit =
         @Composable { SourceDisclaimer(stringResource(R.string.disclaimer_source_github)) }
 }

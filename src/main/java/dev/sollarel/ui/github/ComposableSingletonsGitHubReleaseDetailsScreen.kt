@@ -14,14 +14,14 @@ import dev.sollarel.ui.components.EmptyState
 import dev.sollarel.ui.components.SectionHeader
 
 /**
- * The backticked names break these naming rules, so the rules are suppressed here too.
+ * The backticked object name breaks these naming rules, so the rules are suppressed here too.
  */
 @Suppress("ktlint:standard:function-naming", "ktlint:standard:max-line-length", "ktlint:standard:filename")
 internal object `ComposableSingletons$GitHubReleaseDetailsScreenKt` {
-    internal val `lambda$-72621261`: @Composable () -> Unit =
+    internal val titleText: @Composable () -> Unit =
         @Composable { Text(stringResource(R.string.github_release_title)) }
 
-    internal val `lambda$-830876013`: @Composable () -> Unit = @Composable {
+    internal val backIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
             contentDescription = stringResource(R.string.common_back),
@@ -31,15 +31,15 @@ internal object `ComposableSingletons$GitHubReleaseDetailsScreenKt` {
     /**
      * LazyItemScope receiver, so these are meant as item content inside a lazy list.
      */
-    internal val `lambda$650704789`: @Composable LazyItemScope.() -> Unit =
+    internal val apkHeader: @Composable LazyItemScope.() -> Unit =
         @Composable { SectionHeader(stringResource(R.string.github_apk_to_install)) }
 
-    internal val `lambda$890070330`: @Composable RowScope.() -> Unit =
+    internal val installApkLabel: @Composable RowScope.() -> Unit =
         @Composable { Text(stringResource(R.string.github_install_apk)) }
 
     /**
      * Uses the release-specific missing-APK text, which differs from github_no_apk on the app
      * screen.
      */
-    internal val `lambda$855771986`: @Composable LazyItemScope.() -> Unit = @Composable { EmptyState(Icons.Outlined.Warning, stringResource(R.string.github_release_no_apk)) }
+    internal val noApkFound: @Composable LazyItemScope.() -> Unit = @Composable { EmptyState(Icons.Outlined.Warning, stringResource(R.string.github_release_no_apk)) }
 }

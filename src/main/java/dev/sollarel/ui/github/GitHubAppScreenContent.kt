@@ -61,7 +61,7 @@ fun GitHubAppScreen(
         topBar = {
             TopAppBar(
                 title = { Text(entry?.title.orEmpty()) },
-                navigationIcon = { IconButton(onClick = onBack, content = Labels.`lambda$112033096`) },
+                navigationIcon = { IconButton(onClick = onBack, content = Labels.backIcon) },
                 actions = {
                     entry?.let {
                         IconButton(
@@ -69,7 +69,7 @@ fun GitHubAppScreen(
                                 val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, it.repository.url)
                                 context.startActivity(Intent.createChooser(send, null))
                             },
-                            content = Labels.`lambda$-1165523092`,
+                            content = Labels.shareIcon,
                         )
                     }
                 },
@@ -82,7 +82,7 @@ fun GitHubAppScreen(
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             if (entry == null) {
-                item(content = Labels.`lambda$185226247`)
+                item(content = Labels.appMissing)
                 return@LazyColumn
             }
             item {
@@ -105,7 +105,7 @@ fun GitHubAppScreen(
                     )
                 }
             }
-            if (app.loading) item(content = Labels.`lambda$-220164726`)
+            if (app.loading) item(content = Labels.loadingRow)
             app.error?.let { error ->
                 item {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -114,11 +114,11 @@ fun GitHubAppScreen(
                     }
                 }
             }
-            item(content = Labels.`lambda$-1504315090`)
+            item(content = Labels.dividerAfterInfo)
             val latest = app.latestRelease
             if (!app.loading && app.error == null) {
                 if (latest == null) {
-                    item(content = Labels.`lambda$-1897422809`)
+                    item(content = Labels.noApkFound)
                 } else {
                     item {
                         Text(
@@ -129,8 +129,8 @@ fun GitHubAppScreen(
                     recommended?.let { asset ->
                         item {
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                Button(onClick = { onInstall(asset) }, content = Labels.`lambda$699783382`)
-                                installedApp?.let { FilledTonalButton(onClick = { onLaunch(it.packageName) }, content = Labels.`lambda$1697408989`) }
+                                Button(onClick = { onInstall(asset) }, content = Labels.installLabel)
+                                installedApp?.let { FilledTonalButton(onClick = { onLaunch(it.packageName) }, content = Labels.openLabel) }
                             }
                         }
                     }
@@ -149,10 +149,10 @@ fun GitHubAppScreen(
                     }
                 }
             }
-            item(content = Labels.`lambda$1741280205`)
+            item(content = Labels.dividerBeforeReleases)
             item { OutlinedButton(onClick = onViewAllReleases) { Text(stringResource(R.string.github_view_releases)) } }
-            item(content = Labels.`lambda$668074187`)
-            item(content = Labels.`lambda$694301929`)
+            item(content = Labels.dividerBeforeDisclaimer)
+            item(content = Labels.sourceDisclaimer)
         }
     }
 }

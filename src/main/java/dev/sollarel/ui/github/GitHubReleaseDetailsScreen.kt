@@ -42,7 +42,7 @@ fun GitHubReleaseDetailsScreen(
     val assets = GitHubReleasePolicy.apkAssets(release, null)
     Scaffold(
         topBar = {
-            TopAppBar(title = Labels.`lambda$-72621261`, navigationIcon = { IconButton(onClick = onBack, content = Labels.`lambda$-830876013`) })
+            TopAppBar(title = Labels.titleText, navigationIcon = { IconButton(onClick = onBack, content = Labels.backIcon) })
         },
     ) { padding ->
         LazyColumn(
@@ -59,14 +59,14 @@ fun GitHubReleaseDetailsScreen(
             }
             if (release.description.isNotBlank()) item { Text(release.description, style = MaterialTheme.typography.bodyMedium) }
             operation?.let { item { OperationProgress(it) } }
-            item(content = Labels.`lambda$650704789`)
-            if (assets.isEmpty()) item(content = Labels.`lambda$855771986`)
+            item(content = Labels.apkHeader)
+            if (assets.isEmpty()) item(content = Labels.noApkFound)
             items(assets, key = { it.id }) { asset ->
                 WyCard(Modifier.fillMaxWidth()) {
                     Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         Text(asset.name, style = MaterialTheme.typography.titleSmall)
                         Text(formatSize(resources, asset.sizeBytes), style = MaterialTheme.typography.labelMedium)
-                        Button(onClick = { onInstall(asset) }, content = Labels.`lambda$890070330`)
+                        Button(onClick = { onInstall(asset) }, content = Labels.installApkLabel)
                     }
                 }
             }

@@ -48,6 +48,14 @@ import dev.sollarel.ui.components.OperationProgress
 import dev.sollarel.ui.components.SectionHeader
 import dev.sollarel.ui.components.WyCard
 import dev.sollarel.ui.components.screenPadding
+import dev.sollarel.ui.github.`ComposableSingletons$GitHubScreenKt`.GitHubTopBar
+import dev.sollarel.ui.github.`ComposableSingletons$GitHubScreenKt`.GitHubHeader
+import dev.sollarel.ui.github.`ComposableSingletons$GitHubScreenKt`.UrlLabel
+import dev.sollarel.ui.github.`ComposableSingletons$GitHubScreenKt`.UrlPlaceholder
+import dev.sollarel.ui.github.`ComposableSingletons$GitHubScreenKt`.InstallButtonLabel
+import dev.sollarel.ui.github.`ComposableSingletons$GitHubScreenKt`.CatalogHeader
+import dev.sollarel.ui.github.`ComposableSingletons$GitHubScreenKt`.LoadingIndicator
+import dev.sollarel.ui.github.`ComposableSingletons$GitHubScreenKt`.EmptyCatalogHint
 import dev.sollarel.ui.search.GitHubCatalogCard
 
 /**
@@ -254,13 +262,3 @@ fun GitHubReleaseCard(
         }
     }
 }
-
-// The screen's fixed parts are the shared lambdas of `ComposableSingletons$GitHubScreenKt`.
-private val GitHubTopBar = `ComposableSingletons$GitHubScreenKt`.`lambda$618550030`
-private val GitHubHeader = `ComposableSingletons$GitHubScreenKt`.`lambda$301877752`
-private val UrlLabel = `ComposableSingletons$GitHubScreenKt`.`lambda$1412776321`
-private val UrlPlaceholder = `ComposableSingletons$GitHubScreenKt`.`lambda$383501472`
-private val InstallButtonLabel = `ComposableSingletons$GitHubScreenKt`.`lambda$-1727380075`
-private val CatalogHeader = `ComposableSingletons$GitHubScreenKt`.`lambda$1050851274`
-private val LoadingIndicator = `ComposableSingletons$GitHubScreenKt`.`lambda$897078219`
-private val EmptyCatalogHint = `ComposableSingletons$GitHubScreenKt`.`lambda$743305164`

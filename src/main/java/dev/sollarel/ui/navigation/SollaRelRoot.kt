@@ -118,9 +118,9 @@ fun SollaRelRoot(viewModel: StoreViewModel, onInstallPending: (String) -> Unit) 
                 TextButton(onClick = {
                     if (activity != null) viewModel.queueAcceptNext(UserConfirmedInstaller(activity))
                     else viewModel.queueDismissOfferedNext()
-                }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$1123373140`)
-            }, dismissButton = { TextButton(onClick = viewModel::queueDismissOfferedNext, content = `ComposableSingletons$SollaRelRootKt`.`lambda$-842613614`) },
-            title = `ComposableSingletons$SollaRelRootKt`.`lambda$1636527789`,
+                }, content = `ComposableSingletons$SollaRelRootKt`.offerNextAccept)
+            }, dismissButton = { TextButton(onClick = viewModel::queueDismissOfferedNext, content = `ComposableSingletons$SollaRelRootKt`.offerNextDismiss) },
+            title = `ComposableSingletons$SollaRelRootKt`.offerNextTitle,
             text = { Text(stringResource(R.string.offer_next_body, offer.label.ifBlank { offer.packageName })) },
         )
     }
@@ -326,21 +326,21 @@ fun SollaRelRoot(viewModel: StoreViewModel, onInstallPending: (String) -> Unit) 
                 TextButton(onClick = {
                     pendingInstallConfirmation = false
                     viewModel.installSelected()
-                }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$-1359752285`)
+                }, content = `ComposableSingletons$SollaRelRootKt`.installExistingConfirm)
             },
             dismissButton = {
-                TextButton(onClick = { pendingInstallConfirmation = false }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$-1789410591`)
+                TextButton(onClick = { pendingInstallConfirmation = false }, content = `ComposableSingletons$SollaRelRootKt`.installExistingCancel)
             },
-            title = `ComposableSingletons$SollaRelRootKt`.`lambda$-1664254852`,
-            text = `ComposableSingletons$SollaRelRootKt`.`lambda$-1879084005`,
+            title = `ComposableSingletons$SollaRelRootKt`.installExistingTitle,
+            text = `ComposableSingletons$SollaRelRootKt`.installExistingText,
         )
     }
     adoptCandidate?.let { candidate ->
         AlertDialog(
             onDismissRequest = { adoptCandidate = null },
-            confirmButton = { TextButton(onClick = { viewModel.setManaged(candidate, true); adoptCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$-779058838`) },
-            dismissButton = { TextButton(onClick = { adoptCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$-1356549080`) },
-            title = `ComposableSingletons$SollaRelRootKt`.`lambda$-2102810191`,
+            confirmButton = { TextButton(onClick = { viewModel.setManaged(candidate, true); adoptCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.adoptConfirm) },
+            dismissButton = { TextButton(onClick = { adoptCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.adoptCancel) },
+            title = `ComposableSingletons$SollaRelRootKt`.adoptTitle,
             text = { Text(stringResource(R.string.dialog_adopt_text, candidate.label)) },
         )
     }
@@ -348,18 +348,18 @@ fun SollaRelRoot(viewModel: StoreViewModel, onInstallPending: (String) -> Unit) 
     forceCandidate?.let { candidate ->
         AlertDialog(
             onDismissRequest = { forceCandidate = null },
-            confirmButton = { TextButton(onClick = { viewModel.updateManaged(candidate.copy(forceUpdate = true)); forceCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$-1883943130`) },
-            dismissButton = { TextButton(onClick = { forceCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$-759517716`) },
-            title = `ComposableSingletons$SollaRelRootKt`.`lambda$800709933`,
+            confirmButton = { TextButton(onClick = { viewModel.updateManaged(candidate.copy(forceUpdate = true)); forceCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.forceConfirm) },
+            dismissButton = { TextButton(onClick = { forceCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.forceCancel) },
+            title = `ComposableSingletons$SollaRelRootKt`.forceTitle,
             text = { Text(stringResource(R.string.dialog_force_text, candidate.label)) },
         )
     }
     uninstallCandidate?.let { candidate ->
         AlertDialog(
             onDismissRequest = { uninstallCandidate = null },
-            confirmButton = { TextButton(onClick = { viewModel.uninstall(candidate); uninstallCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$822012268`) },
-            dismissButton = { TextButton(onClick = { uninstallCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$831659729`) },
-            title = `ComposableSingletons$SollaRelRootKt`.`lambda$-501739085`,
+            confirmButton = { TextButton(onClick = { viewModel.uninstall(candidate); uninstallCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.uninstallConfirm) },
+            dismissButton = { TextButton(onClick = { uninstallCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.uninstallCancel) },
+            title = `ComposableSingletons$SollaRelRootKt`.uninstallTitle,
             text = { Text(stringResource(R.string.dialog_uninstall_text, candidate.label)) },
         )
     }
@@ -368,9 +368,9 @@ fun SollaRelRoot(viewModel: StoreViewModel, onInstallPending: (String) -> Unit) 
     gitHubInstallCandidate?.let { asset ->
         AlertDialog(
             onDismissRequest = { gitHubInstallCandidate = null },
-            confirmButton = { TextButton(onClick = { gitHubInstallCandidate = null; viewModel.installGitHubAsset(asset) }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$1662313363`) },
-            dismissButton = { TextButton(onClick = { gitHubInstallCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.`lambda$841553390`) },
-            title = `ComposableSingletons$SollaRelRootKt`.`lambda$-1012787604`,
+            confirmButton = { TextButton(onClick = { gitHubInstallCandidate = null; viewModel.installGitHubAsset(asset) }, content = `ComposableSingletons$SollaRelRootKt`.gitHubInstallConfirm) },
+            dismissButton = { TextButton(onClick = { gitHubInstallCandidate = null }, content = `ComposableSingletons$SollaRelRootKt`.gitHubInstallCancel) },
+            title = `ComposableSingletons$SollaRelRootKt`.gitHubInstallTitle,
             text = { Text(stringResource(R.string.dialog_github_install_text, asset.name)) },
         )
     }
