@@ -10,5 +10,5 @@ class CategoriesSectionItemsContentType(
     /**
      * The index must lie in 0 until items.size, or the read throws.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -10,5 +10,5 @@ class CategoriesSectionItemsKey(
     /**
      * Throws IndexOutOfBoundsException when the index is outside 0 until items.size.
      */
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -5,5 +5,5 @@ object CategoriesSectionItemsKeyDefault : (Any?) -> Nothing? {
     /**
      * The argument is ignored; every item maps to null.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -10,7 +10,7 @@ internal class ExportBackupToUri(
     private val viewModel: StoreViewModel,
 ) : (Uri) -> Unit {
     // The returned Job is dropped; callers only need the side effect.
-    override fun invoke(p1: Uri) {
-        viewModel.exportBackupToUri(p1)
+    override fun invoke(uri: Uri) {
+        viewModel.exportBackupToUri(uri)
     }
 }

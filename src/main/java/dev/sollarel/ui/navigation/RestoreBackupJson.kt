@@ -9,5 +9,5 @@ import dev.sollarel.StoreViewModel
 internal class RestoreBackupJson(
     private val viewModel: StoreViewModel,
 ) : (String, Boolean) -> Unit {
-    override fun invoke(p1: String, p2: Boolean) = viewModel.restoreBackupJson(p1, p2)
+    override fun invoke(json: String, includeManaged: Boolean) = viewModel.restoreBackupJson(json, includeManaged)
 }

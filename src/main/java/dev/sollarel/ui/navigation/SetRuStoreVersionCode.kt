@@ -9,5 +9,5 @@ import dev.sollarel.StoreViewModel
 internal class SetRuStoreVersionCode(
     private val viewModel: StoreViewModel,
 ) : (Long) -> Unit {
-    override fun invoke(p1: Long) = viewModel.setRuStoreVersionCode(p1)
+    override fun invoke(versionCode: Long) = viewModel.setRuStoreVersionCode(versionCode)
 }

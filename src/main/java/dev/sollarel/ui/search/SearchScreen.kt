@@ -96,11 +96,11 @@ fun SearchScreen(
                     contentType = SearchItemsTypeLookup(SearchItemsNullType, gitHubResults),
                 ) { index -> SearchItemContent(gitHubResults, onOpenGitHubResult).invoke(this, index) }
             }
-            val appKey = SearchItemsKeyLookup2({ it.packageName }, results)
+            val appKey = SearchAppsKeyLookup({ it.packageName }, results)
             items(
                 count = results.size,
                 key = { appKey(it) ?: it },
-                contentType = SearchItemsTypeLookup2(SearchItemsNullType, results),
+                contentType = SearchAppsTypeLookup(SearchItemsNullType, results),
             ) { index -> SearchAppContent(results, installed, queue, onOpen, onInstall, onLaunch).invoke(this, index) }
             if (isSearching) item { Loading(stringResource(R.string.search_searching)) }
             if (results.isNotEmpty() && !isSearching) {

@@ -1,6 +1,6 @@
 package dev.sollarel.ui.updates
 
-/** Default content type for list items: none. */
+/** Default key for list items: none. */
 internal object DefaultUpdatesItemKey : (Any?) -> Any? {
   /**
    * Every item maps to null, so no item gets a key of its own.

@@ -3,7 +3,7 @@ package dev.sollarel.ui.search
 import dev.sollarel.data.StoreApp
 
 // Maps a list index to the key of the store app at that index.
-internal class SearchItemsKeyLookup2(
+internal class SearchAppsKeyLookup(
   private val key: Function1<StoreApp,Any?>,
   private val items: List<StoreApp>,
 ) : Function1<Int, Any?> {

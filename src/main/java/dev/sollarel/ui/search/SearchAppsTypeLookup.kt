@@ -3,7 +3,7 @@ package dev.sollarel.ui.search
 import dev.sollarel.data.StoreApp
 
 // Maps a list index to the content type of the store app at that index.
-internal class SearchItemsTypeLookup2(
+internal class SearchAppsTypeLookup(
   private val contentType: Function1<StoreApp,Any?>,
   private val items: List<StoreApp>,
 ) : Function1<Int, Any?> {
