@@ -655,7 +655,7 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
             return
         }
         repository.saveSettings(backup!!.settings!!)
-        backup!!.githubRepositories?.let {
+        backup.githubRepositories?.let {
             repository.saveGitHubRepositories(it)
             _state.update { state -> state.copy(githubRepositories = it) }
         }

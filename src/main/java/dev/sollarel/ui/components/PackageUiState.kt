@@ -40,5 +40,5 @@ data class PackageUiState(
     val progressFraction: Float? = null,
     val progressText: String? = null,
     val sourceLabel: String? = null,
-    val isReachability: Boolean = true,
+    val isReachable: Boolean = true,
 )

@@ -2,6 +2,12 @@ package dev.sollarel.ui.components
 
 import android.content.res.Resources
 import android.os.Build
+import dev.sollarel.InstallQueueItem
+import dev.sollarel.InstallQueueStatus
+import dev.sollarel.data.InstalledApp
+import dev.sollarel.data.ManagedApp
+import dev.sollarel.data.PendingUpdate
+import dev.sollarel.data.StoreApp
 
 /**
  * Pure mapping from store, install and queue data to one card state. Precedence: an active queue
@@ -10,11 +16,11 @@ import android.os.Build
  */
 object PackageUiStateReducer {
     fun reduce(
-        app: dev.sollarel.data.StoreApp? = null,
-        installed: dev.sollarel.data.InstalledApp? = null,
-        managed: dev.sollarel.data.ManagedApp? = null,
-        queueItem: dev.sollarel.InstallQueueItem? = null,
-        pendingUpdate: dev.sollarel.data.PendingUpdate? = null,
+        app: StoreApp? = null,
+        installed: InstalledApp? = null,
+        managed: ManagedApp? = null,
+        queueItem: InstallQueueItem? = null,
+        pendingUpdate: PendingUpdate? = null,
         deviceSdkInt: Int = Build.VERSION.SDK_INT,
         resources: Resources? = null
     ): PackageUiState {
@@ -44,8 +50,8 @@ object PackageUiStateReducer {
         val minSdk = app?.minSdkVersion ?: app?.minAndroidVersion?.toIntOrNull()
         // A missing or non-numeric requirement counts as reachable, so only a parsed minimum can
         // block.
-        val isReachability = minSdk?.let { required ->
-            val actualDeviceSdk = if (deviceSdkInt > 0) deviceSdkInt else 35
+        val isReachable = minSdk?.let { required ->
+            val actualDeviceSdk = if (deviceSdkInt > 0) deviceSdkInt else Build.VERSION_CODES.VANILLA_ICE_CREAM
             actualDeviceSdk >= required
         } ?: true
 
@@ -62,7 +68,7 @@ object PackageUiStateReducer {
             // READY without pendingUpdate and COMPLETE yield null and fall through to the
             // non-queue rules.
             val queueState = when (queueItem.status) {
-                dev.sollarel.InstallQueueStatus.DOWNLOADING -> {
+                InstallQueueStatus.DOWNLOADING -> {
                     // Store version is preferred over the installed one while the item is queued.
                     val installedVerName = app?.versionName ?: installed?.versionName
                     val installedVerCode = app?.versionCode ?: installed?.versionCode
@@ -91,11 +97,11 @@ object PackageUiStateReducer {
                         progressFraction = progressFraction,
                         progressText = byteProgress,
                         sourceLabel = managed?.source?.name ?: sourceLabel,
-                        isReachability = isReachability
+                        isReachable = isReachable
                     )
                 }
 
-                dev.sollarel.InstallQueueStatus.VERIFYING -> {
+                InstallQueueStatus.VERIFYING -> {
                     val installedVerName = app?.versionName ?: installed?.versionName
                     val installedVerCode = app?.versionCode ?: installed?.versionCode
 
@@ -109,11 +115,11 @@ object PackageUiStateReducer {
                         status = StatusMessage(StatusCode.VERIFYING),
                         primaryAction = PrimaryAction.Installing,
                         sourceLabel = managed?.source?.name ?: sourceLabel,
-                        isReachability = isReachability
+                        isReachable = isReachable
                     )
                 }
 
-                dev.sollarel.InstallQueueStatus.INSTALLING -> {
+                InstallQueueStatus.INSTALLING -> {
                     val installedVerName = app?.versionName ?: installed?.versionName
                     val installedVerCode = app?.versionCode ?: installed?.versionCode
 
@@ -127,13 +133,13 @@ object PackageUiStateReducer {
                         status = StatusMessage(StatusCode.INSTALLING),
                         primaryAction = PrimaryAction.Installing,
                         sourceLabel = managed?.source?.name ?: sourceLabel,
-                        isReachability = isReachability
+                        isReachable = isReachable
                     )
                 }
 
                 // Both statuses share the QUEUED code and the Cancel option.
-                dev.sollarel.InstallQueueStatus.QUEUED,
-                dev.sollarel.InstallQueueStatus.RESOLVING -> {
+                InstallQueueStatus.QUEUED,
+                InstallQueueStatus.RESOLVING -> {
                     val installedVerName = app?.versionName ?: installed?.versionName
                     val installedVerCode = app?.versionCode ?: installed?.versionCode
 
@@ -148,11 +154,11 @@ object PackageUiStateReducer {
                         primaryAction = PrimaryAction.AwaitingAction,
                         secondaryAction = SecondaryAction.Cancel,
                         sourceLabel = managed?.source?.name ?: sourceLabel,
-                        isReachability = isReachability
+                        isReachable = isReachable
                     )
                 }
 
-                dev.sollarel.InstallQueueStatus.READY -> {
+                InstallQueueStatus.READY -> {
                     // Если READY и есть pendingUpdate - требуем ручное подтверждение
                     if (pendingUpdate != null) {
                         // Same as the plain pending-update state further down, plus a Cancel
@@ -168,7 +174,7 @@ object PackageUiStateReducer {
                             primaryAction = PrimaryAction.Install,
                             secondaryAction = SecondaryAction.Cancel,
                             sourceLabel = pendingUpdate.source.name,
-                            isReachability = isReachability
+                            isReachable = isReachable
                         )
                     } else {
                         // Без pendingUpdate переходим к общей логике ниже
@@ -176,13 +182,13 @@ object PackageUiStateReducer {
                     }
                 }
 
-                dev.sollarel.InstallQueueStatus.FAILED -> {
+                InstallQueueStatus.FAILED -> {
                     val installedVerName = app?.versionName ?: installed?.versionName
                     val installedVerCode = app?.versionCode ?: installed?.versionCode
 
                     // Case-insensitive substring checks run in order, so "network signature" maps
                     // to FAILED_NETWORK. A null or unmatched detail gives FAILED_GENERIC.
-                    val statusText = when {
+                    val statusCode = when {
                         queueItem.detail?.contains("network", ignoreCase = true) == true ->
                             StatusCode.FAILED_NETWORK
                         queueItem.detail?.contains("timeout", ignoreCase = true) == true ->
@@ -202,7 +208,7 @@ object PackageUiStateReducer {
                         iconUrl = iconUrl,
                         publisherName = publisherName,
                         status = StatusMessage(
-                            code = statusText,
+                            code = statusCode,
                             args = queueItem.detail?.let { detail ->
                                 mapOf("detail" to detail.takeIf { it.isNotBlank() })
                                     .mapNotNull { it.value?.let { v -> it.key to v } }
@@ -212,11 +218,11 @@ object PackageUiStateReducer {
                         primaryAction = PrimaryAction.Retry,
                         progressText = queueItem.detail,
                         sourceLabel = managed?.source?.name ?: sourceLabel,
-                        isReachability = isReachability
+                        isReachable = isReachable
                     )
                 }
 
-                dev.sollarel.InstallQueueStatus.CANCELED -> {
+                InstallQueueStatus.CANCELED -> {
                     val installedVerName = app?.versionName ?: installed?.versionName
                     val installedVerCode = app?.versionCode ?: installed?.versionCode
 
@@ -230,12 +236,12 @@ object PackageUiStateReducer {
                         status = StatusMessage(StatusCode.CANCELLED),
                         primaryAction = PrimaryAction.Retry,
                         sourceLabel = managed?.source?.name ?: sourceLabel,
-                        isReachability = isReachability
+                        isReachable = isReachable
                     )
                 }
 
                 // A finished install is shown from installed and app data.
-                dev.sollarel.InstallQueueStatus.COMPLETE -> {
+                InstallQueueStatus.COMPLETE -> {
                     // Переходим к общей логике ниже
                     null
                 }
@@ -259,12 +265,12 @@ object PackageUiStateReducer {
                 status = StatusMessage(StatusCode.READY_TO_INSTALL),
                 primaryAction = PrimaryAction.Install,
                 sourceLabel = pendingUpdate.source.name,
-                isReachability = isReachability
+                isReachable = isReachable
             )
         }
 
         // Если не удовлетворены минимальные требования - показываем SKIPPED
-        if (!isReachability) {
+        if (!isReachable) {
             // Runs before the installed checks, so an installed app whose listing needs a higher
             // SDK shows SKIPPED with no action. The managed source is ignored here.
             return PackageUiState(
@@ -277,7 +283,7 @@ object PackageUiStateReducer {
                 status = StatusMessage(StatusCode.SKIPPED),
                 primaryAction = PrimaryAction.None,
                 sourceLabel = sourceLabel,
-                isReachability = false
+                isReachable = false
             )
         }
 
@@ -295,7 +301,7 @@ object PackageUiStateReducer {
                 status = StatusMessage(StatusCode.OFFER_NEXT),
                 primaryAction = PrimaryAction.Update,
                 sourceLabel = managed?.source?.name ?: "RuStore",
-                isReachability = true
+                isReachable = true
             )
         }
 
@@ -312,7 +318,7 @@ object PackageUiStateReducer {
                 status = StatusMessage(StatusCode.INSTALLED),
                 primaryAction = PrimaryAction.Open,
                 sourceLabel = managed?.source?.name ?: installed.source.name,
-                isReachability = true
+                isReachable = true
             )
         }
 
@@ -327,7 +333,7 @@ object PackageUiStateReducer {
             status = StatusMessage(StatusCode.NOT_INSTALLED),
             primaryAction = PrimaryAction.Install,
             sourceLabel = sourceLabel,
-            isReachability = true
+            isReachable = true
         )
     }
 }
