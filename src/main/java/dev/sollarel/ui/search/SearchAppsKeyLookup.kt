@@ -4,11 +4,11 @@ import dev.sollarel.data.StoreApp
 
 // Maps a list index to the key of the store app at that index.
 internal class SearchAppsKeyLookup(
-  private val key: Function1<StoreApp,Any?>,
+  private val key: (StoreApp) -> Any?,
   private val items: List<StoreApp>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
   /**
    * Indexes must come from this same list; any other index throws IndexOutOfBoundsException.
    */
-  override fun invoke(it: Int): Any? = key.invoke(items[it])
+  override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -4,11 +4,11 @@ import dev.sollarel.data.StoreApp
 
 // Maps a list index to the content type of the store app at that index.
 internal class SearchAppsTypeLookup(
-  private val contentType: Function1<StoreApp,Any?>,
+  private val contentType: (StoreApp) -> Any?,
   private val items: List<StoreApp>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
   /**
    * Indexes must come from this same list; any other index throws IndexOutOfBoundsException.
    */
-  override fun invoke(it: Int): Any? = contentType.invoke(items[it])
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -4,11 +4,11 @@ import dev.sollarel.data.GitHubCatalogEntry
 
 // Maps a list index to the content type of the catalog entry at that index.
 internal class SearchItemsTypeLookup(
-  private val contentType: Function1<GitHubCatalogEntry,Any?>,
+  private val contentType: (GitHubCatalogEntry) -> Any?,
   private val items: List<GitHubCatalogEntry>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
   /**
    * Indexes must come from this same list; any other index throws IndexOutOfBoundsException.
    */
-  override fun invoke(it: Int): Any? = contentType.invoke(items[it])
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }
